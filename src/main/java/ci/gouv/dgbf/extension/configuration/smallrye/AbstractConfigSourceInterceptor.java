@@ -61,7 +61,7 @@ public class AbstractConfigSourceInterceptor implements ConfigSourceInterceptor 
 	 * Names are read from the context once and cached, so later calls check against that first
 	 * snapshot.
 	 */
-	Collection<String> getPropertiesNames(ConfigSourceInterceptorContext context) {
+	synchronized Collection<String> getPropertiesNames(ConfigSourceInterceptorContext context) {
     	if(propertiesNames == null) {
     		propertiesNames = new HashSet<>();
     		Iterator<String> iterator = context.iterateNames();
