@@ -50,8 +50,7 @@ public class AbstractConfigSourceInterceptor implements ConfigSourceInterceptor 
 			// plain name is looked up.
 			if(!exists(context, computedName, getPropertiesNames(context)))
 				computedName = name;
-			final ConfigValue configValue = context.proceed(computedName);
-			return configValue;
+			return context.proceed(computedName);
 		}
 		   
 		return context.proceed(name);
@@ -107,8 +106,7 @@ public class AbstractConfigSourceInterceptor implements ConfigSourceInterceptor 
     		if(!exists(context, computedName, getPropertiesNames(context)))
     			computedName = name;
     	}
-    	final ConfigValue configValue = context.proceed(computedName);
-    	return configValue;
+    	return context.proceed(computedName);
     }
     
     /**
